@@ -17,11 +17,11 @@ import com.cn.zenlenix.utils.AppUtils;
 import com.cn.zenlenix.utils.RxUtils;
 import com.cn.zenlenix.utils.ToastUtils;
 import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.PermissionNo;
 import com.yanzhenjie.permission.PermissionYes;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
-import com.yanzhenjie.permission.d;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -125,18 +125,18 @@ public class MainActivity extends BaseActivity {
 
     private void requestCameraPermission() {
         // 动态申请相机权限
-        AndPermission.a(this).a(200).a(this).a(d.b)
-                .a(new RationaleListener() {
+        AndPermission.with(this).requestCode(200).callback(this).permission(Permission.CAMERA)
+                .rationale(new RationaleListener() {
                     @Override
                     public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                         // Cancelling the rationale dialog goes through cameraDeniedListener, which
                         // closes this screen.
-                        AndPermission.a(MainActivity.this, rationale)
-                                .a(android.R.string.cancel, cameraDeniedListener)
-                                .a();
+                        AndPermission.rationaleDialog(MainActivity.this, rationale)
+                                .setNegativeButton(android.R.string.cancel, cameraDeniedListener)
+                                .show();
                     }
                 })
-                .b();
+                .start();
     }
 
     /**
@@ -154,10 +154,10 @@ public class MainActivity extends BaseActivity {
         cameraGranted = false;
         // A dialog is shown only when this check on the denied list is true; otherwise the screen
         // stays open with no camera.
-        if (AndPermission.a(this, deniedPermissions)) {
-            AndPermission.a((Context) this)
-                    .a(android.R.string.cancel, cameraDeniedListener)
-                    .a();
+        if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
+            AndPermission.defaultSettingDialog((Context) this)
+                    .setNegativeButton(android.R.string.cancel, cameraDeniedListener)
+                    .show();
         }
     }
 
@@ -214,8 +214,8 @@ public class MainActivity extends BaseActivity {
         } else {
             // Each emission flips the torch, so one full on/off cycle spans two emissions. The
             // subscription is kept so the SOS switch and onDestroy can cancel it.
-            sosSubscription = Observable.a(0L, 500L, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
+            sosSubscription = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
