@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,40 +15,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Starts the app as its host would: the manifest's launcher activity, then prints what the screen
- * shows and the next activity it asked for. Run with mvn test -Dtest=AppStart.
- */
+/** Starts the manifest's launcher activity as the host would and prints what it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test
     public void start() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(launcher, 0).get(0);
-        Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
-        System.out.println("Started " + type.getName() + " \"" + activity.getTitle() + "\"");
-        print(activity, activity.findViewById(android.R.id.content));
+        String name = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, 0).get(0).activityInfo.name;
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher)
+                .setup().get();
+        System.out.println("Started " + name + " \"" + activity.getTitle() + "\"");
+        print(activity.findViewById(android.R.id.content));
         Intent next = shadowOf(activity).getNextStartedActivity();
         System.out.println("Next activity asked for: " + (next == null ? "none" : next.getComponent().getClassName()));
     }
 
-    private static void print(Activity activity, View view) {
+    private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view.getId() > 0 && view.getId() != android.R.id.content) {
-            String shows = view instanceof TextView ? "text \"" + ((TextView) view).getText() + "\""
-                    : view instanceof ImageView ? "image " + activity.getResources().getResourceEntryName(
-                    shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()) : "";
-            System.out.println("  " + activity.getResources().getResourceEntryName(view.getId()) + ": " + shows);
-        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(activity, ((ViewGroup) view).getChildAt(i));
+                print(((ViewGroup) view).getChildAt(i));
             }
+        } else {
+            System.out.println("  " + view.getResources().getResourceEntryName(view.getId()) + ": "
+                    + (view instanceof TextView ? "text \"" + ((TextView) view).getText() + "\"" : "image "
+                    + view.getResources().getResourceEntryName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId())));
         }
     }
 }
