@@ -2,7 +2,6 @@ package com.cn.zenlenix.utils;
 
 import android.app.Activity;
 import android.os.Build;
-import android.view.WindowManager;
 
 public class StatusBarUtils {
     /**
@@ -10,7 +9,6 @@ public class StatusBarUtils {
      */
     public static void setColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().setStatusBarColor(color);
         }
     }
