@@ -75,7 +75,7 @@ public class FlashlightTest {
         return ((Camera) field(activity, "camera")).getParameters().getFlashMode();
     }
 
-    /** The tint TintUtils gave the image, in the colour resource's id. */
+    /** Checks the colour TintUtils tinted the image with. */
     private static void assertTint(int colorId, ImageView view) throws Exception {
         Field field = BitmapDrawable.class.getDeclaredField("mBlendModeFilter");
         field.setAccessible(true);
