@@ -46,7 +46,8 @@ public class MainActivity extends BaseActivity {
     private ImageView lightImage, tagCenterBottom;
 
     /**
-     * Both stay null until getPermissionYes runs; turnOnFlash and turnOffFlash dereference them.
+     * Both stay null until getPermissionYes runs; the switches check cameraGranted before
+     * turnOnFlash and turnOffFlash dereference them.
      */
     private Camera camera;
     private Camera.Parameters cameraParameters;
@@ -75,6 +76,8 @@ public class MainActivity extends BaseActivity {
                 // 判断是否存在闪光灯
                 if (!hasFlash()) {
                     ToastUtils.showToast(getApplicationContext(), "该设备没有闪光灯，无法使用该功能");
+                } else if (!cameraGranted) {
+                    ToastUtils.showToast(getApplicationContext(), "未授予相机权限！应用无法正常运行");
                 } else {
                     if (!flashOn) { // 需要亮起闪光灯
                         TintUtils.tintImage(powerSwitch, getResources().getColor(R.color.colorGreen));
@@ -211,6 +214,8 @@ public class MainActivity extends BaseActivity {
     private void startSos() {
         if (!hasFlash()) {
             ToastUtils.showToast(getApplicationContext(), "该设备没有闪光灯，无法使用该功能");
+        } else if (!cameraGranted) {
+            ToastUtils.showToast(getApplicationContext(), "未授予相机权限！应用无法正常运行");
         } else {
             // Each emission flips the torch, so one full on/off cycle spans two emissions. The
             // subscription is kept so the SOS switch and onDestroy can cancel it.

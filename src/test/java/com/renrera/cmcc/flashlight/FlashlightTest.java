@@ -155,14 +155,17 @@ public class FlashlightTest {
     }
 
     @Test
-    public void withoutFlashBothSwitchesOnlyToast() {
-        MainActivity activity = start(false, true).get();
-        for (int id : new int[]{R.id.imv_power_switch, R.id.imv_sos_switch}) {
-            ShadowToast.reset();
-            view(activity, id).performClick();
-            tick(1000);
-            assertEquals("该设备没有闪光灯，无法使用该功能", ShadowToast.getTextOfLatestToast());
-            assertEquals(View.INVISIBLE, view(activity, R.id.imv_light).getVisibility());
+    public void withoutFlashOrCameraBothSwitchesOnlyToast() {
+        for (boolean flash : new boolean[]{true, false}) { // the camera not granted, or no flash
+            MainActivity activity = start(flash, !flash).get();
+            for (int id : new int[]{R.id.imv_power_switch, R.id.imv_sos_switch}) {
+                ShadowToast.reset();
+                view(activity, id).performClick();
+                tick(1000);
+                assertEquals(flash ? "未授予相机权限！应用无法正常运行" : "该设备没有闪光灯，无法使用该功能",
+                        ShadowToast.getTextOfLatestToast());
+                assertEquals(View.INVISIBLE, view(activity, R.id.imv_light).getVisibility());
+            }
         }
     }
 
