@@ -1,6 +1,5 @@
 package com.renrera.cmcc.flashlight;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -158,7 +157,7 @@ public class MainActivity extends BaseActivity {
         // A dialog is shown only when this check on the denied list is true; otherwise the screen
         // stays open with no camera.
         if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
-            AndPermission.defaultSettingDialog((Context) this)
+            AndPermission.defaultSettingDialog(this)
                     .setNegativeButton(android.R.string.cancel, cameraDeniedListener)
                     .show();
         }
