@@ -14,8 +14,7 @@ public class TintUtils {
         if (constantState != null) {
             drawable = constantState.newDrawable();
         }
-        drawable = DrawableCompat.wrap(drawable).mutate();
-        return drawable;
+        return DrawableCompat.wrap(drawable).mutate();
     }
 
     /**
